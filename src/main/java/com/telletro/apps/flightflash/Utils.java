@@ -57,6 +57,7 @@ public class Utils
 		// parse xml response using default handler
 		FlightDataXmlResponseHandler handler = new FlightDataXmlResponseHandler(); 
 		Data data = handler.parse(bais); 
+		if (data == null) return null;
 	    
 	    // used for measuring the time taken to sort
 		long startT = System.currentTimeMillis();
