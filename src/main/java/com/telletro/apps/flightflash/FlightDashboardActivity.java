@@ -304,9 +304,9 @@ public class FlightDashboardActivity extends SherlockActivity{
 	 */
 	private void setUpdatedUI(Data data){
 		// Must be assigned before setFlightModeToggle(true), which reads
-		// responseData.get_arrival().
-		responseData = data;
-		if(responseData==null){//no data available.
+		// responseData.get_arrival(). Null data keeps the board that the mode group still reads.
+		if(data!=null) responseData = data;
+		if(data==null){//no data available.
 			tvLastUpdated.setText("");
 		} else {
 
@@ -340,8 +340,9 @@ public class FlightDashboardActivity extends SherlockActivity{
                 {
                 	// The picker returns the airport name under the extra key Airport.
                 	selectedAirport = data.getExtras().getString("Airport");
-                	// Resets the list and hides both toggles; responseData still holds the
-                	// previous airport's result until the next refresh.
+                	// Resets the list and hides both toggles; the previous airport's result is
+                	// dropped, so a rotation before the next refresh shows no board.
+                	responseData = null;
                 	setSelectedAirport(selectedAirport);
                 	tvLastUpdated.setText("");
                 }

@@ -54,7 +54,7 @@ public class PickAirportActivity extends Activity {
 				// Hands the chosen code back to the caller in the "Airport" extra with RESULT_OK,
 				// then closes.
 				selectedAirport = airports.get(position);
-				Uri data = Uri.parse(String.format("content://Airport/{0}", selectedAirport));
+				Uri data = Uri.parse(String.format("content://Airport/%s", selectedAirport));
 				Intent outdata = new Intent();
 				outdata.setData(data);
 				outdata.putExtra("Airport", selectedAirport);

@@ -58,10 +58,10 @@ public class RouteBound implements Serializable {
 	}
 	
 	/**
-	 * True when the combined list has flights, or when both split lists do. For example, all
-	 * empty, domestic 3 and international 0 gives false.
+	 * True when the combined list or either split list has flights. For example, all empty,
+	 * domestic 3 and international 0 gives true.
 	 */
 	public boolean hasData() {
-		return _all.size() > 0 || ( _domestic.size() > 0 && _international.size() > 0);
+		return _all.size() > 0 || ( _domestic.size() > 0 || _international.size() > 0);
 	}
 }

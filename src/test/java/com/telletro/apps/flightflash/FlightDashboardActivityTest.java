@@ -169,6 +169,15 @@ public class FlightDashboardActivityTest {
 		assertEquals(7, shown(dashboard).size());
 		assertEquals("IT 4449", numbers(dashboard).get(0));
 		assertBoard(dashboard);
+
+		app.stopServers();
+		try {
+			refresh(dashboard);
+		} finally {
+			app.restartServers();
+		}
+		click(dashboard, R.id.radio_arrival);
+		assertEquals("a failed refresh keeps the board", 8, shown(dashboard).size());
 	}
 
 	@Test
@@ -279,5 +288,10 @@ public class FlightDashboardActivityTest {
 		assertTrue(label(dashboard).contains("\n"));
 		assertTrue(checked(dashboard, R.id.radio_international));
 		assertEquals(List.of("LH 761", "QR 579", "AF 225"), numbers(dashboard));
+
+		app.pick(dashboard, "BLR");
+		app.rotate(dashboard, "+land");
+		assertEquals("no board for BLR before its refresh", List.of(), numbers(dashboard));
+		assertEquals("", label(dashboard));
 	}
 }

@@ -3,6 +3,7 @@ package com.telletro.apps.flightflash.twitter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,14 +55,15 @@ public class TwitterDashboardActivity extends SherlockActivity{
                                         // Network calls run here because doInBackground uses a
                                         // worker thread; Android rejects network access on the
                                         // main thread.
-                                        getUsertimelineTweets("flightflash", tweets);
+                                        final ArrayList<Tweet> fetched = getUsertimelineTweets("flightflash", new ArrayList<Tweet>());
                                         
                                         // refresh the UI with the Tweets
                                         Handler refresh = new Handler(Looper.getMainLooper());
-                                        // Adapter changes must be signalled on the main thread, so
-                                        // the call is posted to the main looper.
+                                        // The adapter's list may only change on the main thread, with
+                                        // the change signalled there, so both are posted to the main looper.
                                         refresh.post(new Runnable() {
                                                 public void run() {
+                                                        tweets.addAll(fetched);
                                                         tweetItemAdapter.notifyDataSetChanged();
                                                 }
                                         });
@@ -142,7 +144,7 @@ public class TwitterDashboardActivity extends SherlockActivity{
  */
 public ArrayList<Tweet> getTweets(String search_term, int page) {
     // rpp=100 asks for up to 100 results in one response.
-    String search_url = "http://search.twitter.com/search.json?q="+search_term+"&rpp=100&include_entities=true&result_type=mixed";
+    String search_url = "http://search.twitter.com/search.json?q="+Uri.encode(search_term)+"&rpp=100&include_entities=true&result_type=mixed";
     ArrayList<Tweet> rtn = new ArrayList<Tweet>();
     
     HttpClient client = new DefaultHttpClient();

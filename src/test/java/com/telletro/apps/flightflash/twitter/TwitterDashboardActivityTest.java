@@ -61,9 +61,10 @@ public class TwitterDashboardActivityTest {
 	@Test
 	public void timelineListsTheTweetsAndLoadsEachAvatarOnce() throws Exception {
 		TwitterDashboardActivity twitter = Robolectric.buildActivity(TwitterDashboardActivity.class, twitterItem()).setup().get();
-		app.executor.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) twitter.findViewById(R.id.TweetListViewId);
+		app.executor.runAll();
+		assertEquals("the list changes on the main thread only", list.getCount(), list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, list.getCount());
 		View row = list.getChildAt(0);
 		assertEquals("flightflash", text(row, R.id.tvTweetUser));
