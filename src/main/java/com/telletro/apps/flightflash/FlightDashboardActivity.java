@@ -303,13 +303,12 @@ public class FlightDashboardActivity extends SherlockActivity{
 	 * arrivals, and data without content shows the busy message.
 	 */
 	private void setUpdatedUI(Data data){
-		// Must be assigned before setFlightModeToggle(true), which reads
-		// responseData.get_arrival(). Null data keeps the board that the mode group still reads.
-		if(data!=null) responseData = data;
-		if(data==null){//no data available.
+		if(data==null){//no data available; responseData keeps the board that the mode group reads.
 			tvLastUpdated.setText("");
 		} else {
-
+			// Must be assigned before setFlightModeToggle(true), which reads
+			// responseData.get_arrival().
+			responseData = data;
 			if(responseData.hasData()){
 				setFlightModeToggle(true);
 				
