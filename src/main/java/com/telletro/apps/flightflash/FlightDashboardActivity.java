@@ -195,7 +195,7 @@ public class FlightDashboardActivity extends SherlockActivity{
 			values.add(selectedAirport);
 			// Names and values are parallel lists, giving the single query parameter city set to
 			// the chosen airport.
-			String res = GetMethods.doGetWithResponse("flightflash.example", 80, "/airlinestatus", dhc,name,values);
+			String res = GetMethods.doGetWithResponse("flightflash.example", Utils.PORT_NO, "/airlinestatus", dhc,name,values);
 			// A null response and a response that fails to parse get different messages. Both go
 			// through showMessageBox, which posts to the main thread, since this runs in the
 			// background.
@@ -264,7 +264,7 @@ public class FlightDashboardActivity extends SherlockActivity{
 					name.add(namekey);
 					ArrayList<String> values = new ArrayList<String>();
 					values.add(String.valueOf(pinfo.versionCode));
-					String res = GetMethods.doGetWithResponse("flightflash.example", 80, "/getversion", dhc, name, values);
+					String res = GetMethods.doGetWithResponse("flightflash.example", Utils.PORT_NO, "/getversion", dhc, name, values);
 					if(res!=null && res.equalsIgnoreCase("false")){
 				        Handler refresh = new Handler(Looper.getMainLooper());
 				        refresh.post(new Runnable() {
@@ -289,7 +289,7 @@ public class FlightDashboardActivity extends SherlockActivity{
      */
     private boolean isServerAvailable(){
 		DefaultHttpClient dhc = new DefaultHttpClient();
-		String response = GetMethods.doGetWithResponse("flightflash.example", 80, "/getsupportedcities", dhc, null, null);
+		String response = GetMethods.doGetWithResponse("flightflash.example", Utils.PORT_NO, "/getsupportedcities", dhc, null, null);
 		boolean isServerAvailable = false;
 		if(response!=null) {
 			isServerAvailable = true;

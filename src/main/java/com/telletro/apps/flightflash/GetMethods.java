@@ -29,7 +29,7 @@ public class GetMethods {
 			ArrayList<String> values) {
 		String ret = null;
 		try {
-			URI uri = URIUtils.createURI("http", mUrl, port, "/flightflash" + path, null, null);
+			URI uri = URIUtils.createURI("http", mUrl, port, Utils.PATH_NAME + path, null, null);
 			// A query is built only when names is non-empty. values must hold at least as many
 			// entries as names, matched by index, and both are URL-encoded as UTF-8.
 			if (names != null && names.size() > 0) {
@@ -42,7 +42,7 @@ public class GetMethods {
 				uri = URIUtils.createURI("http",
 						mUrl,
 						port,
-						"/flightflash" + path,
+						Utils.PATH_NAME + path,
 						URLEncodedUtils.format(nameValuePairs, "UTF-8"),
 						null);
 			}

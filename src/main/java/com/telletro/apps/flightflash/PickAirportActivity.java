@@ -80,7 +80,7 @@ public class PickAirportActivity extends Activity {
 			final DefaultHttpClient dhc = new DefaultHttpClient();
 			// This blocks the background thread until the request finishes. A null response means
 			// the request failed.
-			final String response = GetMethods.doGetWithResponse("flightflash.example", 80 , "/getsupportedcities", dhc, null, null);
+			final String response = GetMethods.doGetWithResponse("flightflash.example", Utils.PORT_NO, "/getsupportedcities", dhc, null, null);
 
 			Handler refresh = new Handler(Looper.getMainLooper());
 			refresh.postDelayed(new Runnable() {       

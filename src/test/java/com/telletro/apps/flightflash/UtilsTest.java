@@ -29,7 +29,7 @@ public class UtilsTest {
 	@Test
 	public void supportedCitiesParseIntoCodesAndMalformedGivesNull() throws Exception {
 		new TestApp();
-		String cities = GetMethods.doGetWithResponse("flightflash.example", 80, "/getsupportedcities", new DefaultHttpClient(), null, null);
+		String cities = GetMethods.doGetWithResponse("flightflash.example", Utils.PORT_NO, "/getsupportedcities", new DefaultHttpClient(), null, null);
 		SupportedCityXmlResponseHandler handler = new SupportedCityXmlResponseHandler();
 		assertEquals(List.of("BLR", "DEL", "GOI"), handler.parse(new ByteArrayInputStream(cities.getBytes("UTF-8"))));
 		assertEquals(List.of("MAA"), handler.parse(new ByteArrayInputStream("<cities><city>MAA</city></cities>".getBytes("UTF-8"))));
