@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class GetMethods {
 
-	public static String doGetWithResponse(String mUrl, 
+	public static String doGetWithResponse(String host, 
 			int port, 
 			String path, 
 			DefaultHttpClient httpClient, 
@@ -29,7 +29,7 @@ public class GetMethods {
 			ArrayList<String> values) {
 		String ret = null;
 		try {
-			URI uri = URIUtils.createURI("http", mUrl, port, Utils.PATH_NAME + path, null, null);
+			URI uri = URIUtils.createURI("http", host, port, Utils.PATH_NAME + path, null, null);
 			// A query is built only when names is non-empty. values must hold at least as many
 			// entries as names, matched by index, and both are URL-encoded as UTF-8.
 			if (names != null && names.size() > 0) {
@@ -40,7 +40,7 @@ public class GetMethods {
 							values.get(i)));
 				}
 				uri = URIUtils.createURI("http",
-						mUrl,
+						host,
 						port,
 						Utils.PATH_NAME + path,
 						URLEncodedUtils.format(nameValuePairs, "UTF-8"),
@@ -109,14 +109,14 @@ public class GetMethods {
 				rd = new BufferedReader(new InputStreamReader(entity.getContent()));
 			}
 			String ln;
-			StringBuilder line = new StringBuilder();
+			StringBuilder body = new StringBuilder();
 			while ((ln = rd.readLine()) != null) {
-				line.append(ln);
+				body.append(ln);
 			}
 			rd.close();
 			// Cleared so the finally block does not close the reader a second time.
 			rd = null;
-			return line.toString();
+			return body.toString();
 		} 
 		catch (IllegalStateException e) {
 			e.printStackTrace();
