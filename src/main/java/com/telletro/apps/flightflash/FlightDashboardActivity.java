@@ -107,9 +107,8 @@ public class FlightDashboardActivity extends SherlockActivity{
 				btnchoosecity.setEnabled(false);
 				btnrefresh.setEnabled(false);
 				
-				ImageView iv = (ImageView) findViewById(R.id.imgviewrefresh);
+				final ImageView iv = (ImageView) findViewById(R.id.imgviewrefresh);
 				iv.setBackgroundResource(R.drawable.action_refresh_active);
-				final ImageView jtv = iv;
 	            Animation rotation = AnimationUtils.loadAnimation(FlightDashboardActivity.this, R.anim.clockwise_rotation);
 	            // The rotation never ends by itself; only clearAnimation in the posted runnable
 	            // stops it.
@@ -121,20 +120,17 @@ public class FlightDashboardActivity extends SherlockActivity{
 					protected Void doInBackground(Void... params) {
 						// Runs on the background thread. It returns null when no airport is chosen
 						// or when the request or parse fails.
-						Data data = makeWebRequest();
+						final Data data = makeWebRequest();
 						
 						Handler refresh = new Handler(Looper.getMainLooper());
                         // UI updates have to run on the main thread
-						final Data refreshData = data;
-						final ImageView kiv=jtv;
-						
 						// This is posted even when data is null; setUpdatedUI then only clears the
 						// last-updated label and keeps the list it already shows.
 						refresh.post(new Runnable() {
                             public void run() {
-                            	setUpdatedUI(refreshData);            		
-                        		kiv.clearAnimation();
-                            	kiv.setBackgroundResource(R.drawable.action_refresh);
+                            	setUpdatedUI(data);            		
+                        		iv.clearAnimation();
+                            	iv.setBackgroundResource(R.drawable.action_refresh);
                         		btnrefresh.setEnabled(true);
                         		btnchoosecity.setEnabled(true);
                             }
@@ -189,8 +185,7 @@ public class FlightDashboardActivity extends SherlockActivity{
 			HttpConnectionParams.setSoTimeout(my_httpParams, 3000);
 			DefaultHttpClient dhc = new DefaultHttpClient(my_httpParams);
 			ArrayList<String> name = new ArrayList<String>();
-			String namekey="city";
-			name.add(namekey);
+			name.add("city");
 			ArrayList<String> values = new ArrayList<String>();
 			values.add(selectedAirport);
 			// Names and values are parallel lists, giving the single query parameter city set to
@@ -260,8 +255,7 @@ public class FlightDashboardActivity extends SherlockActivity{
 					DefaultHttpClient dhc = new DefaultHttpClient(my_httpParams);
 					
 					ArrayList<String> name = new ArrayList<String>();
-					String namekey="version";
-					name.add(namekey);
+					name.add("version");
 					ArrayList<String> values = new ArrayList<String>();
 					values.add(String.valueOf(pinfo.versionCode));
 					String res = GetMethods.doGetWithResponse("flightflash.example", Utils.PORT_NO, "/getversion", dhc, name, values);
