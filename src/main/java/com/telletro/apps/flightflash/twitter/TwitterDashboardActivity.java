@@ -74,8 +74,7 @@ public class TwitterDashboardActivity extends SherlockActivity{
                                         Handler refresh = new Handler(Looper.getMainLooper());
                                         refresh.post(new Runnable() {
                                                 public void run(){
-                                                	AlertDialog.Builder ad;
-                                                    ad = new AlertDialog.Builder(TwitterDashboardActivity.this);
+                                                    AlertDialog.Builder ad = new AlertDialog.Builder(TwitterDashboardActivity.this);
                                                	 	ad.setTitle("Whoops");
                                  				 	ad.setMessage("Unable to get @FlightFlash twitter feed. \nPlease try again later.");
                                  				 	ad.setPositiveButton("OK", new DialogInterface.OnClickListener() 
@@ -119,19 +118,18 @@ public class TwitterDashboardActivity extends SherlockActivity{
         JSONParser parser= new JSONParser();
         JSONArray arr=null;
         try {
-			Object obj= parser.parse(responseBody);
-			arr= (JSONArray) obj;
+			arr= (JSONArray) parser.parse(responseBody);
         } catch (Exception ex) {
             Log.v("TEST", "Exception: "+ex.getMessage());
 		}
         
         for (Object object : arr)
         {
-        	JSONObject jsonObject1= (JSONObject) object;
-        	Tweet t= new Tweet(		((JSONObject)jsonObject1.get("user")).get("screen_name").toString(),
-        							jsonObject1.get("text").toString(),
-        							((JSONObject)jsonObject1.get("user")).get("profile_image_url").toString(),
-        							jsonObject1.get("created_at").toString());
+        	JSONObject jsonTweet= (JSONObject) object;
+        	Tweet t= new Tweet(		((JSONObject)jsonTweet.get("user")).get("screen_name").toString(),
+        							jsonTweet.get("text").toString(),
+        							((JSONObject)jsonTweet.get("user")).get("profile_image_url").toString(),
+        							jsonTweet.get("created_at").toString());
         	tweets.add(t);
         }
 		return tweets;
@@ -161,16 +159,14 @@ public ArrayList<Tweet> getTweets(String search_term, int page) {
     JSONParser parser= new JSONParser();
     JSONArray arr=null;
     try {
-		Object obj= parser.parse(responseBody);
-		jsonObject= (JSONObject) obj;
+		jsonObject= (JSONObject) parser.parse(responseBody);
     } catch (Exception ex) {
         Log.v("TEST", "Exception: "+ex.getMessage());
 	}
     
     // If the parse above failed, jsonObject is null; this lookup then throws and is only logged.
     try {
-    	Object obj= jsonObject.get("results");
-    	arr= (JSONArray) obj;
+    	arr= (JSONArray) jsonObject.get("results");
     } catch (Exception ex) {
         Log.v("TEST", "Exception: "+ex.getMessage());
 	}
