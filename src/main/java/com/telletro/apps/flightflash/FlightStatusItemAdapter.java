@@ -43,8 +43,7 @@ public class FlightStatusItemAdapter extends ArrayAdapter<FlightStatus> {
 		// holder is kept in the tag so lookups happen only once.
 		if (convertView == null) {
 			fsListView = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource, fsListView, true);
 			holder = new FSViewHolder();
 			holder.tvSchTime = (TextView) fsListView.findViewById(R.id.tvSchTime);
